@@ -3,12 +3,14 @@ package callerex;
 import com.sun.jna.Structure;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
  * JNA mirror of the native capture settings passed to Initialize. The native side sees these
- * fields in the order given by initFieldOrder, so Java types must keep their native sizes (a Java
+ * fields in the order given by getFieldOrder, so Java types must keep their native sizes (a Java
  * long is 64-bit).
  */
 public class CaptureSetting extends Structure {
@@ -191,11 +193,12 @@ public class CaptureSetting extends Structure {
     }
     
     /*ここからはDLL参照設定*/
-    protected void initFieldOrder() {
+    @Override
+    protected List<String> getFieldOrder() {
         // Names and order must match the native structure members one for one; reordering shifts
         // every later field's offset as seen by Initialize.
-        setFieldOrder(new String[]{"fps", "targetID", "srcX", "srcY", "srcWidth", "srcHeight",
-        "destWidth", "destHeight", "affinityMask", "colorMatrix", "threadPriority",
-        "enableEncodeThread", "enableCompressThread", "useFullRange", "useAVX", "isClientArea"});
+        return Arrays.asList(new String[]{"fps", "targetID", "srcX", "srcY", "srcWidth", "srcHeight",
+        "destWidth", "destHeight", "maxMemorySize", "affinityMask", "colorMatrix", "threadPriority",
+        "enableEncodeThread", "enableCompressThread", "useFullRange", "useAVX", "isClientArea", "disabledDesktopComposition"});
     }
 }

@@ -2,6 +2,9 @@ package callerex;
 
 import com.sun.jna.Structure;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * JNA mirror of the native per-window result. Field order must match the native structure, and the
  * Strings are read from native char pointers.
@@ -19,8 +22,9 @@ public class WindowInformationResult extends Structure {
     public String WindowName;
     public String ProcessName;
     
-    protected void initFieldOrder() {
-        setFieldOrder(new String[]{"WindowID", "Width", "Height", "ClientWidth", "ClientHeight", "WindowName", "ProcessName"});
+    @Override
+    protected List<String> getFieldOrder() {
+        return Arrays.asList(new String[]{"WindowID", "Width", "Height", "ClientWidth", "ClientHeight", "WindowName", "ProcessName"});
     }
     //ウィンドウ名(プロセス名)の表示用文字列
     @Override
