@@ -159,7 +159,7 @@ long long createWindowList(void) {
     Window rootReturn, parent, *children = NULL;
     unsigned int n = 0;
     if (XQueryTree(d, DefaultRootWindow(d), &rootReturn, &parent, &children, &n)) {
-        windows = calloc(n ? n : 1, sizeof(WindowInformationResult));
+        windows = calloc(n, sizeof(WindowInformationResult));
         for (unsigned int i = 0; i < n; i++) {
             XWindowAttributes a;
             char *name = NULL;

@@ -294,8 +294,7 @@ public class Setting_JDialog extends JDialog {
 
     private void Window_jComboBoxActionPerformed(ActionEvent evt) {//GEN-FIRST:event_Window_jComboBoxActionPerformed
         //選択されたウィンドウの大きさを表示
-        WindowInformationResult wir = (WindowInformationResult) Window_jComboBox.getSelectedItem();
-        WindowInfo_jLabel.setText(wir == null ? "" : wir.toStringEx());
+        WindowInfo_jLabel.setText(((WindowInformationResult) Window_jComboBox.getSelectedItem()).toStringEx());
     }//GEN-LAST:event_Window_jComboBoxActionPerformed
 
     private void OK_jButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_OK_jButtonActionPerformed

@@ -68,15 +68,21 @@ public class Capture_JFrameTest {
         return task.get();
     }
 
-    //null でも false でもない値が返るまで待つ
-    private static <T> T waitFor(Callable<T> c) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+    //null でも false でもない値が返るまで待つ(時間切れは null)
+    private static <T> T poll(Callable<T> c, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while( System.currentTimeMillis() < end ) {
             T t = onEdt(c);
             if( t != null && !Boolean.FALSE.equals(t) ) return t;
             Thread.sleep(50);
         }
-        throw new AssertionError("timeout");
+        return null;
+    }
+
+    private static <T> T waitFor(Callable<T> c) throws Exception {
+        T t = poll(c, 15000);
+        if( t == null ) throw new AssertionError("timeout");
+        return t;
     }
 
     private static <T extends Component> T find(Container root, Class<T> type, String text) {
@@ -367,11 +373,8 @@ public class Capture_JFrameTest {
         for( int i = 0; i < 20; i++ ) {
             robot.keyPress(KeyEvent.VK_PAUSE);
             robot.keyRelease(KeyEvent.VK_PAUSE);
-            for( int j = 0; j < 20; j++ ) {
-                T t = onEdt(done);
-                if( t != null && !Boolean.FALSE.equals(t) ) return t;
-                Thread.sleep(50);
-            }
+            T t = poll(done, 1000);
+            if( t != null ) return t;
         }
         throw new AssertionError("Pause が届きません");
     }
