@@ -54,7 +54,8 @@ public class IniFile {
                 // Lines starting with ';' are comments.
                 if (msg.startsWith(";")) continue;
                 
-                Index1 = msg.indexOf("[");
+                //行頭が [ の行だけをセクション名とする(値の中の [ ] は見ない)
+                Index1 = msg.trim().startsWith("[") ? msg.indexOf("[") : -1;
                 Index2 = msg.indexOf("]", Index1);
                 
                 //セクション名発見・設定
@@ -90,13 +91,14 @@ public class IniFile {
      * @return 成功時はtrue、失敗時はfalse
      */
     public boolean SaveFile() {
+        FileOutputStream fos = null;
         try {
             File Dest = new File(FileName);
             //既に同じファイル名が存在する場合は削除
             if (Dest.exists()) Dest.delete();
             Dest = null;
             
-            FileOutputStream fos = new FileOutputStream(FileName);
+            fos = new FileOutputStream(FileName);
             OutputStreamWriter ow = new OutputStreamWriter(fos , "UTF-8");
             BufferedWriter bw = new BufferedWriter(ow);
             TreeMap<String, String> Section = null;
@@ -128,6 +130,11 @@ public class IniFile {
             fos.close();
             return true;
         } catch (Exception e) {
+            //書き込みに失敗してもファイルを閉じる
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception e2) {
+            }
             return false;
         }
     }

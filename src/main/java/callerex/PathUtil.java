@@ -24,11 +24,12 @@ public class PathUtil {
     
     public static String getCurrentPathName() {
         // The location comes from a URL and is percent-encoded (a space appears as %20), hence the
-        // decode. The parent is the directory holding the class files or jar.
+        // decode; a literal '+' is escaped first so it is not read as a space. The parent is the
+        // directory holding the class files or jar.
         File F = new File(PathUtil.class.getProtectionDomain().getCodeSource().getLocation().getPath());
         try {
             //URLエンコードされたパスをデコードする
-            return URLDecoder.decode(F.getParent(), "utf-8");
+            return URLDecoder.decode(F.getParent().replace("+", "%2B"), "utf-8");
         } catch (Exception e) {
             return "";
         }

@@ -21,7 +21,7 @@ public class IniFileTest {
         return ini;
     }
 
-    //型付きの値、URLエンコード、値の中の '=' が保存と読み込みで元に戻る
+    //型付きの値、URLエンコード、値の中の '=' や [ ] が保存と読み込みで元に戻る
     @Test
     public void saveAndLoadKeepTypedAndEncodedValues() throws Exception {
         File f = tmp.newFile("a.ini");
@@ -31,6 +31,7 @@ public class IniFileTest {
         ini.WriteData("A", "double", 0.25, false);
         ini.WriteData("A", "bool", true, false);
         ini.WriteData("A", "eq", "x=y", false);
+        ini.WriteData("A", "br", "d" + File.separator + "[x]" + File.separator + "y.kvf", false);
         ini.WriteData("B", "name", "日本語 a&b=c", true);
         assertTrue(ini.SaveFile());
 
@@ -41,6 +42,7 @@ public class IniFileTest {
         assertEquals(0.25f, loaded.ReadData("A", "double", 0f, false), 0);
         assertTrue(loaded.ReadData("A", "bool", false, false));
         assertEquals("x=y", loaded.ReadData("A", "eq", "", false));
+        assertEquals("d" + File.separator + "[x]" + File.separator + "y.kvf", loaded.ReadData("A", "br", "", false));
         assertEquals("日本語 a&b=c", loaded.ReadData("B", "name", "", true));
         assertFalse(loaded.ReadData("B", "name", "", false).contains("日本語"));
         //無いキー・無いセクションは代替値
