@@ -11,7 +11,7 @@ import com.sun.jna.Pointer;
 public interface CallerexLibrary extends Library {
     //静的フィールド
     public static final String JNA_LIBRARY_NAME = PathUtil.CURRENT_PATH + "callerex";
-    public static final CallerexLibrary INSTANCE = (CallerexLibrary) Native.loadLibrary(CallerexLibrary.JNA_LIBRARY_NAME, CallerexLibrary.class);
+    public static final CallerexLibrary INSTANCE = Native.loadLibrary(CallerexLibrary.JNA_LIBRARY_NAME, CallerexLibrary.class);
     
     //動作チェッカー
     public long Test();

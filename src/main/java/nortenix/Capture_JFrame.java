@@ -128,10 +128,10 @@ public class Capture_JFrame extends JFrame {
             chooser.addChoosableFileFilter(new KVFFileFilter());
             chooser.setMultiSelectionEnabled(false);
             chooser.setSelectedFile(f);
-            // Each cancel asks whether to discard. Answering No (anything but 0) shows the save
-            // dialog again.
+            // Each cancel asks whether to discard. Answering No (anything but YES_OPTION) shows the
+            // save dialog again.
             while( chooser.showSaveDialog(null) == JFileChooser.CANCEL_OPTION ) {
-                if( 0 == JOptionPane.showConfirmDialog(null,
+                if( JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(null,
                     "キャプチャしたデータを破棄してもよろしいですか？", "確認",
                     JOptionPane.YES_NO_OPTION) ) {
 
@@ -503,7 +503,6 @@ public class Capture_JFrame extends JFrame {
      */
     public static void main(String args[]) {
         {
-            javax.swing.UIManager.LookAndFeelInfo[] plafInfos = javax.swing.UIManager.getInstalledLookAndFeels();
             try {
                 // If the system look and feel fails, the error is logged and the default one
                 // stays.
