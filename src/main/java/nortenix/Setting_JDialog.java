@@ -18,6 +18,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.WindowConstants;
+import javax.swing.border.TitledBorder;
 
 import callerex.CallerexLibrary;
 import callerex.CaptureSetting;
@@ -163,7 +164,7 @@ public class Setting_JDialog extends JDialog {
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("設定");
 
-        jPanel1.setBorder(BorderFactory.createTitledBorder(null, "キャプチャ対象ウィンドウ", 0, 0, new Font("VL ゴシック", 0, 16)));        // NOI18N
+        jPanel1.setBorder(BorderFactory.createTitledBorder(null, "キャプチャ対象ウィンドウ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("VL ゴシック", 0, 16)));        // NOI18N
         jPanel1.setLayout(new BorderLayout());
 
         Window_jComboBox.setFont(new Font("VL ゴシック", 0, 16));        // NOI18N
